@@ -1,0 +1,6 @@
+package com.dorrerex.calendar;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.dorrerex.webrtcmodule;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.dorrerex.webrtcview;
+
+public final class R {
+  private R() {}
+}
