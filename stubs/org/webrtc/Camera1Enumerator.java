@@ -48,7 +48,7 @@ public class Camera1Enumerator implements CameraEnumerator {
             thread = new Thread(() -> {
                 try {
                     while (!Thread.currentThread().isInterrupted()) {
-                        observer.onFrameCaptured(new VideoFrame(width, height, 0, System.nanoTime()));
+                        observer.onFrameCaptured(new VideoFrame(width, height, 0));
                         Thread.sleep(periodMs);
                     }
                 } catch (InterruptedException ignored) {

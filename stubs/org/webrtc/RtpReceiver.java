@@ -11,10 +11,6 @@ public class RtpReceiver {
         this.track = track;
     }
 
-    public MediaStreamTrack track() {
-        return track;
-    }
-
     @Override
     public String toString() {
         return "RtpReceiver[" + track + "]";

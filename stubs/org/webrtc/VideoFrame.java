@@ -1,20 +1,18 @@
 package org.webrtc;
 
 /**
- * Stand-in for the WebRTC engine's video frame: its size, rotation and time, with no pixels.
+ * Stand-in for the WebRTC engine's video frame: its size and rotation, with no pixels.
  */
 public class VideoFrame {
 
     private final int width;
     private final int height;
     private final int rotation;
-    private final long timestampNs;
 
-    public VideoFrame(int width, int height, int rotation, long timestampNs) {
+    public VideoFrame(int width, int height, int rotation) {
         this.width = width;
         this.height = height;
         this.rotation = rotation;
-        this.timestampNs = timestampNs;
     }
 
     public int getRotatedWidth() {
@@ -27,9 +25,5 @@ public class VideoFrame {
 
     public int getRotation() {
         return rotation;
-    }
-
-    public long getTimestampNs() {
-        return timestampNs;
     }
 }
