@@ -81,38 +81,32 @@ public class PeerConnection {
             sdpObserver.onCreateFailure("CreateOffer called when PeerConnection is closed.");
             return;
         }
-        List<MediaStreamTrack> audio = new ArrayList<>();
-        List<MediaStreamTrack> video = new ArrayList<>();
-        for (MediaStream stream : localStreams) {
-            audio.addAll(stream.audioTracks);
-            video.addAll(stream.videoTracks);
-        }
         StringBuilder sdp = new StringBuilder("v=0\r\no=- ").append(SESSION_IDS.incrementAndGet())
                 .append(" 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n");
-        int mid = 0;
-        mid = section(sdp, mid, "audio", "111 opus/48000/2", audio,
-                "true".equals(constraints.get("OfferToReceiveAudio")));
+        int mid = section(sdp, 0, "audio", "111 opus/48000/2", "true".equals(constraints.get("OfferToReceiveAudio")));
         String codec = "H264".equals(constraints.get("googPreferredVideoCodec")) ? "102 H264/90000" : "96 VP8/90000";
-        section(sdp, mid, "video", codec, video, "true".equals(constraints.get("OfferToReceiveVideo")));
+        section(sdp, mid, "video", codec, "true".equals(constraints.get("OfferToReceiveVideo")));
         sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.OFFER, sdp.toString()));
     }
 
     /** Writes one media section when the kind is sent or asked for, and returns the next mid. */
-    private int section(StringBuilder sdp, int mid, String kind, String codec, List<MediaStreamTrack> sent, boolean receive) {
-        if (sent.isEmpty() && !receive) {
-            return mid;
-        }
-        String payload = codec.substring(0, codec.indexOf(' '));
-        sdp.append("m=").append(kind).append(" 9 UDP/TLS/RTP/SAVPF ").append(payload).append("\r\n")
-                .append("c=IN IP4 0.0.0.0\r\n")
-                .append("a=mid:").append(mid).append("\r\n")
-                .append("a=").append(sent.isEmpty() ? "recvonly" : receive ? "sendrecv" : "sendonly").append("\r\n")
-                .append("a=rtpmap:").append(codec).append("\r\n");
+    private int section(StringBuilder sdp, int mid, String kind, String codec, boolean receive) {
+        StringBuilder msids = new StringBuilder();
         for (MediaStream stream : localStreams) {
             for (MediaStreamTrack track : kind.equals("audio") ? stream.audioTracks : stream.videoTracks) {
-                sdp.append("a=msid:").append(stream.getId()).append(' ').append(track.id()).append("\r\n");
+                msids.append("a=msid:").append(stream.getId()).append(' ').append(track.id()).append("\r\n");
             }
         }
+        boolean send = msids.length() > 0;
+        if (!send && !receive) {
+            return mid;
+        }
+        sdp.append("m=").append(kind).append(" 9 UDP/TLS/RTP/SAVPF ").append(codec, 0, codec.indexOf(' ')).append("\r\n")
+                .append("c=IN IP4 0.0.0.0\r\n")
+                .append("a=mid:").append(mid).append("\r\n")
+                .append("a=").append(!send ? "recvonly" : receive ? "sendrecv" : "sendonly").append("\r\n")
+                .append("a=rtpmap:").append(codec).append("\r\n")
+                .append(msids);
         return mid + 1;
     }
 
