@@ -67,12 +67,16 @@ public class PeerConnection {
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
     private PeerConnectionState state = PeerConnectionState.NEW;
+    private boolean disposed;
 
     PeerConnection(Observer observer) {
         this.observer = observer;
     }
 
     public boolean addStream(MediaStream stream) {
+        if (disposed) {
+            throw new IllegalStateException("PeerConnection has been disposed.");
+        }
         return localStreams.add(stream);
     }
 
@@ -205,5 +209,6 @@ public class PeerConnection {
 
     public void dispose() {
         close();
+        disposed = true;
     }
 }

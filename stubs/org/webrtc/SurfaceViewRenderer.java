@@ -17,6 +17,7 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     private int frameWidth;
     private int frameHeight;
     private int frameRotation;
+    private boolean released;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -38,8 +39,16 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
         hardwareScaler = enabled;
     }
 
+    /** Lets go of the renderer; frames handed to it afterwards are dropped. */
+    public synchronized void release() {
+        released = true;
+    }
+
     @Override
     public synchronized void onFrame(VideoFrame frame) {
+        if (released) {
+            return;
+        }
         frames++;
         if (events == null) {
             return;

@@ -53,11 +53,11 @@ public class ReminderModule extends UniModule {
             // result arrives replaces the first callback, and that first one is never invoked.
             UniJSCallback callback = callbackMap.get(REQUEST_CALENDAR_AUTH);
             if (callback != null) {
-                boolean success = true;
+                // Empty arrays mean the request was cancelled, which is no grant.
+                boolean success = grantResults.length > 0;
                 JSONObject obj = new JSONObject();
                 for (int i = 0; i < permissions.length; i++) {
-                    // grantResults is indexed in step with permissions. If both arrays are empty
-                    // the loop does not run and success stays true.
+                    // grantResults is indexed in step with permissions.
                     boolean isTrue = grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED;
                     obj.put(permissions[i], isTrue);
                     if (!isTrue) {
@@ -379,7 +379,10 @@ public class ReminderModule extends UniModule {
             }
             // The row is addressed by event id alone; no calendar id is part of this URI.
             Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
-            resolver.update(uri, event, null, null);
+            // No row changed means no such event, which is reported as a failure below.
+            if (resolver.update(uri, event, null, null) == 0) {
+                throw new IllegalArgumentException("no event " + id);
+            }
             if (callback != null) {
                 JSONObject jsonData = new JSONObject();
                 jsonData.put("code", 0);
@@ -411,7 +414,9 @@ public class ReminderModule extends UniModule {
                 return;
             }
             Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
-            mUniSDKInstance.getContext().getContentResolver().delete(uri, null, null);
+            if (mUniSDKInstance.getContext().getContentResolver().delete(uri, null, null) == 0) {
+                throw new IllegalArgumentException("no event " + id);
+            }
             if (callback != null) {
                 JSONObject jsonData = new JSONObject();
                 jsonData.put("code", 0);

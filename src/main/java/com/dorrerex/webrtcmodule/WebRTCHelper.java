@@ -454,8 +454,9 @@ public class WebRTCHelper extends UniModule {
             }
         }
         // Cleared after the loop, because removing entries while iterating the entrySet would
-        // throw ConcurrentModificationException.
+        // throw ConcurrentModificationException. addTracks must not reach a disposed connection.
         webRTCHelper.peerConnections.clear();
+        webRTCHelper.localPeerConnection = null;
         JSONObject map = new JSONObject();
         map.put("code", 0);
         return map;

@@ -118,6 +118,9 @@ public class WebRTCView extends UniVContainer<FrameLayout> {
     return mainFrame;
   }
 
+  private VideoTrack renderedTrack;
+  private VideoSink renderedSink;
+
   @UniJSMethod
   public void renderVideo(String userId) {
     // 渲染视频
@@ -126,19 +129,24 @@ public class WebRTCView extends UniVContainer<FrameLayout> {
 
     Log.i(TAG, "renderVideo: " + webRTCHelper.videoTracks.toString());
 
-    // An unknown userId gives null and nothing is rendered. Each call adds another sink, so
-    // repeated calls for one user attach several.
+    // An unknown userId gives null and nothing is rendered. Otherwise the sink of an earlier call
+    // leaves its track first, so each frame is rendered once and from one user.
     VideoTrack videoTrack = webRTCHelper.videoTracks.get(userId);
 
     Log.i(TAG, "renderVideo: " + videoTrack);
 
     if (videoTrack != null) {
-      videoTrack.addSink(new VideoSink() {
+      if (renderedTrack != null) {
+        renderedTrack.removeSink(renderedSink);
+      }
+      renderedTrack = videoTrack;
+      renderedSink = new VideoSink() {
         @Override
         public void onFrame(VideoFrame videoFrame) {
           surfaceViewRenderer.onFrame(videoFrame);
         }
-      });
+      };
+      videoTrack.addSink(renderedSink);
     }
 
 
@@ -155,6 +163,10 @@ public class WebRTCView extends UniVContainer<FrameLayout> {
     Log.i(TAG, "fullScreen: " + mainFrame.getChildAt(0));
     Log.i(TAG, "fullScreen: " + mainFrame.getChildAt(1));
     Log.i(TAG, "fullScreen: " + subViewContainer.getChildCount());
+    // Already in full screen: the container has left mainFrame, and the saved state stays.
+    if (subViewContainer.getParent() != mainFrame) {
+      return;
+    }
 
     // Moves every other child of mainFrame into subViewContainer; removeView shifts later children
     // down one index, so i-- keeps the loop from skipping the next child.
@@ -173,8 +185,7 @@ public class WebRTCView extends UniVContainer<FrameLayout> {
     }
 
     Activity activity = (Activity) getInstance().getContext();
-    // exitFullScreen restores these params, so it needs fullScreen to have run first; until then
-    // originalParams is null.
+    // exitFullScreen restores these params; until fullScreen has run it does nothing.
     originalParams = (FrameLayout.LayoutParams) surfaceViewRenderer.getLayoutParams();
     originalIndex = mainFrame.indexOfChild(subViewContainer);
     // A view can have only one parent, so the container must leave mainFrame before it is added to
@@ -189,8 +200,7 @@ public class WebRTCView extends UniVContainer<FrameLayout> {
     // 获取最上层的 View
     View decorView = activity.getWindow().getDecorView();
 
-    // Saved so exitFullScreen can restore the exact flags; calling fullScreen twice would save the
-    // immersive flags instead.
+    // Saved so exitFullScreen can restore the exact flags.
     defaultSystemUI = decorView.getSystemUiVisibility();
     // 隐藏状态栏和导航栏
     decorView.setSystemUiVisibility(
@@ -203,8 +213,10 @@ public class WebRTCView extends UniVContainer<FrameLayout> {
 
     DisplayMetrics displayMetrics = new DisplayMetrics();
     activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-    heightPixels = displayMetrics.heightPixels;
-    widthPixels = displayMetrics.widthPixels;
+    // The long side is taken as the height, so metrics that are already landscape give the same
+    // sizes as portrait ones.
+    heightPixels = Math.max(displayMetrics.heightPixels, displayMetrics.widthPixels);
+    widthPixels = Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels);
 
     // This is integer division, so the branch runs only when height is at least twice width:
     // 2400/1080 = 2 takes it, 1920/1080 = 1 does not. A zero width throws ArithmeticException.
@@ -264,6 +276,10 @@ public class WebRTCView extends UniVContainer<FrameLayout> {
     Log.i(TAG, "exitFullScreen 1: " + subViewContainer.getChildAt(0));
     Log.i(TAG, "exitFullScreen 2: " + subViewContainer.getChildAt(1));
     Log.i(TAG, "exitFullScreen: " + mainFrame.getChildCount());
+    // Not in full screen: the container is still in mainFrame and there is nothing to restore.
+    if (subViewContainer.getParent() == mainFrame) {
+      return;
+    }
 
     Activity activity = (Activity) getInstance().getContext();
 
@@ -302,6 +318,11 @@ public class WebRTCView extends UniVContainer<FrameLayout> {
 
   @Override
   public void onActivityDestroy() {
+    // The page is gone: the sink leaves its track and the renderer lets go of its resources.
+    if (renderedTrack != null) {
+      renderedTrack.removeSink(renderedSink);
+    }
+    surfaceViewRenderer.release();
     super.onActivityDestroy();
   }
 }

@@ -18,6 +18,7 @@ import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 /**
@@ -35,9 +37,16 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
  */
 public class Host {
 
-    /** The host page: it hands each permission result on to the modules. */
+    /** The host page: it hands each permission result on to the modules, and its end to the components. */
     public static class Page extends Activity {
         final List<UniModule> modules = new ArrayList<>();
+        final List<AbsVContainer<?>> components = new ArrayList<>();
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            components.forEach(AbsVContainer::onActivityDestroy);
+        }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -47,6 +56,7 @@ public class Host {
         }
     }
 
+    private final ActivityController<Page> controller;
     public final Page activity;
     public final FrameLayout page;
     public final UniSDKInstance instance;
@@ -61,7 +71,8 @@ public class Host {
         shared.setAccessible(true);
         shared.set(null, null);
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        activity = Robolectric.buildActivity(Page.class).setup().get();
+        controller = Robolectric.buildActivity(Page.class).setup();
+        activity = controller.get();
         page = new FrameLayout(activity);
         activity.setContentView(page);
         instance = new UniSDKInstance(activity);
@@ -77,7 +88,13 @@ public class Host {
     public WebRTCView component(String ref) {
         WebRTCView view = new WebRTCView(instance, null, new AbsComponentData("webrtc-view", ref));
         page.addView(view.createView());
+        activity.components.add(view);
         return view;
+    }
+
+    /** Closes the page, as the host does when the user leaves it. */
+    public void destroy() {
+        controller.pause().stop().destroy();
     }
 
     /** Answers a permission request left pending since the last answer, through the page; false when none is. */

@@ -62,6 +62,8 @@ public class HostExample {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        System.out.println("> the page closes");
+        host.destroy();
     }
 
     /** Calls the @UniJSMethod or @UniComponentProp setter of that name with the call's argument. */

@@ -207,5 +207,6 @@ public class WebRTCHelperTest {
         assertEquals("nurse", events.last().getString("userId"));
         assertEquals("CLOSED", events.last().getString("state"));
         assertTrue(WebRTCHelper.getInstance().videoTracks.isEmpty());
+        assertEquals(0, webrtc.addTracks(new JSONObject().fluentPut("video", true)).getIntValue("code"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -17,10 +18,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.dorrerex.example.Host;
 import com.dorrerex.webrtcmodule.WebRTCHelper;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.webrtc.SurfaceViewRenderer;
+import org.webrtc.VideoFrame;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebRTCViewTest {
@@ -56,15 +61,50 @@ public class WebRTCViewTest {
         assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, view.surfaceViewRenderer.getLayoutParams().width);
     }
 
-    @Test
-    public void framesReachTheRendererOnlyForTheRenderedUser() throws Exception {
-        WebRTCView view = create(null);
+    /** Connects doctor, whose remote video loops back the camera's frames. */
+    private void connectDoctor() {
         JSONObject doctor = new JSONObject().fluentPut("user_id", "doctor");
         webrtc.createPeerConnection(doctor);
         webrtc.initVideoTrack(new JSONObject().fluentPut("trackId", "camera"));
         webrtc.addTracks(new JSONObject().fluentPut("video", true));
         webrtc.setLocalDescription(new JSONObject(doctor).fluentPut("sdp", "v=0\r\n"), null);
         webrtc.setRemoteDescription(new JSONObject(doctor).fluentPut("sdp", ANSWER), null);
+    }
+
+    /** Captures for a while and gives the number of frames that doctor's remote track carried. */
+    private int capture() throws InterruptedException {
+        AtomicInteger sent = new AtomicInteger();
+        WebRTCHelper.getInstance().videoTracks.get("doctor").addSink(frame -> sent.incrementAndGet());
+        webrtc.startCapture(new JSONObject().fluentPut("width", 640).fluentPut("height", 480).fluentPut("fps", 50));
+        Thread.sleep(300);
+        webrtc.stopCapture(new JSONObject());
+        return sent.get();
+    }
+
+    /** A renderer in place of the view's own, counting the frames that it is handed. */
+    private static class Counting extends SurfaceViewRenderer {
+        final AtomicInteger frames = new AtomicInteger();
+        boolean released;
+
+        Counting(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onFrame(VideoFrame frame) {
+            frames.incrementAndGet();
+        }
+
+        @Override
+        public void release() {
+            released = true;
+        }
+    }
+
+    @Test
+    public void framesReachTheRendererOnlyForTheRenderedUser() throws Exception {
+        WebRTCView view = create(null);
+        connectDoctor();
 
         view.renderVideo("nurse");
         webrtc.startCapture(new JSONObject().fluentPut("width", 640).fluentPut("height", 480).fluentPut("fps", 50));
@@ -76,6 +116,25 @@ public class WebRTCViewTest {
         }
         webrtc.stopCapture(new JSONObject());
         assertTrue(rendered());
+    }
+
+    @Test
+    public void renderingAgainShowsEachFrameOnceAndClosingThePageLetsGo() throws Exception {
+        WebRTCView view = create(null);
+        connectDoctor();
+        Counting renderer = new Counting(host.activity);
+        view.surfaceViewRenderer = renderer;
+        view.renderVideo("doctor");
+        view.renderVideo("doctor");
+        int sent = capture();
+        assertTrue(sent > 0);
+        assertEquals(sent, renderer.frames.get());
+
+        host.destroy();
+        assertTrue(renderer.released);
+        renderer.frames.set(0);
+        assertTrue(capture() > 0);
+        assertEquals(0, renderer.frames.get());
     }
 
     private void assertFullScreen(WebRTCView view, int width, int height) {
@@ -91,11 +150,13 @@ public class WebRTCViewTest {
     }
 
     @Test
-    public void fullScreenOnA16By9ScreenFillsItsHeight() throws Exception {
-        WebRTCView view = create("w360dp-h640dp-xxhdpi");
-        view.fullScreen();
-        // 1080x1920: heightPixels * 9 / 16 is 1080.
-        assertFullScreen(view, 1920, 1080);
+    public void fullScreenOnA16By9ScreenFillsItsHeightInEitherOrientation() throws Exception {
+        for (String qualifiers : new String[]{"w360dp-h640dp-xxhdpi", "w640dp-h360dp-xxhdpi"}) {
+            WebRTCView view = create(qualifiers);
+            view.fullScreen();
+            // 1080x1920 or 1920x1080: the long side * 9 / 16 is 1080.
+            assertFullScreen(view, 1920, 1080);
+        }
     }
 
     @Test
@@ -104,10 +165,14 @@ public class WebRTCViewTest {
         View decor = host.activity.getWindow().getDecorView();
         int flags = decor.getSystemUiVisibility();
         ViewGroup.LayoutParams params = view.surfaceViewRenderer.getLayoutParams();
+        view.exitFullScreen();
+        assertSame(view.mainFrame, container(view).getParent());
+        view.fullScreen();
         view.fullScreen();
         // 1080x2400: widthPixels * 16 / 9 is 1920, where the other branch would give 2400x1350.
         assertFullScreen(view, 1920, 1080);
 
+        view.exitFullScreen();
         view.exitFullScreen();
         assertSame(view.mainFrame, container(view).getParent());
         assertNotEquals(-1, view.mainFrame.indexOfChild(container(view)));
