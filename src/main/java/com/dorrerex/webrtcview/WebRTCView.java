@@ -38,7 +38,7 @@ public class WebRTCView extends UniVContainer<FrameLayout> {
 
   public WebRTCView(UniSDKInstance instance, AbsVContainer parent, AbsComponentData basicComponentData) {
     super(instance, parent, basicComponentData);
-    Log.i("WebRTCView", "WebRTCView: " + basicComponentData);
+    Log.i(TAG, "WebRTCView: " + basicComponentData);
   }
 
   /**
@@ -79,7 +79,7 @@ public class WebRTCView extends UniVContainer<FrameLayout> {
       }
 
       @Override
-      public void onFrameResolutionChanged(int i, int i1, int i2) {
+      public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
         
       }
     };
@@ -224,7 +224,6 @@ public class WebRTCView extends UniVContainer<FrameLayout> {
       // With widthPixels 1080, newHeight is 1920; the params below use newHeight as width and
       // widthPixels as height, centred.
       int newHeight = widthPixels * 16 / 9;
-      int topMargin = (heightPixels - newHeight) / 2;
 
       // 变更后的新布局参数
       FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(newHeight, widthPixels, Gravity.CENTER);
@@ -236,7 +235,6 @@ public class WebRTCView extends UniVContainer<FrameLayout> {
       // With heightPixels 1080, newWidth is 1080*9/16 = 607, rounded down; the params use
       // heightPixels as width and newWidth as height.
       int newWidth = heightPixels * 9 / 16;
-      int leftMargin = (widthPixels - newWidth) / 2;
 
       // 变更后的新布局参数
       FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(heightPixels, newWidth, Gravity.CENTER);
