@@ -69,7 +69,7 @@ public class WebRTCHelper extends UniModule {
      * Single event sink for connection and track events. Each onCallback call replaces it, and
      * events raised while it is null are only logged.
      */
-    private UniJSCallback WebRTCCallback = null;
+    private UniJSCallback webRTCCallback = null;
 
     /**
      * Echo cancellation, noise suppression and the high-pass filter are on, and automatic gain
@@ -139,13 +139,13 @@ public class WebRTCHelper extends UniModule {
     }
 
     @UniJSMethod(uiThread = true)
-    public void onCallback(JSONObject data, UniJSCallback mcallback) {
+    public void onCallback(JSONObject data, UniJSCallback callback) {
         WebRTCHelper webRTCHelper = WebRTCHelper.getInstance();
         Log.i(TAG, "onCallback: " + data);
 
         // invokeAndKeepAlive is used on this callback elsewhere, so it stays valid for repeated
         // events until replaced.
-        webRTCHelper.WebRTCCallback = mcallback;
+        webRTCHelper.webRTCCallback = callback;
     }
 
     @UniJSMethod(uiThread = false)
@@ -174,15 +174,15 @@ public class WebRTCHelper extends UniModule {
                 PeerConnection.Observer.super.onConnectionChange(newState);
 
                 Log.i(TAG, "onConnectionChange: " + newState.name());
-                Log.i(TAG, "onConnectionChange callback: " + helper.WebRTCCallback);
-                if (helper.WebRTCCallback != null) {
+                Log.i(TAG, "onConnectionChange callback: " + helper.webRTCCallback);
+                if (helper.webRTCCallback != null) {
                     JSONObject map = new JSONObject();
                     map.put("msg_type", "onConnectionChange");
                     // user_id is captured per connection, so every event names the peer it belongs
                     // to.
                     map.put("userId", user_id);
                     map.put("state", newState.name());
-                    helper.WebRTCCallback.invokeAndKeepAlive(map);
+                    helper.webRTCCallback.invokeAndKeepAlive(map);
                 }
             }
 
@@ -237,12 +237,12 @@ public class WebRTCHelper extends UniModule {
                         // Keyed by user_id, so a second video track on the same connection
                         // replaces the first in the map.
                         helper.videoTracks.put(user_id, videoTrack);
-                        if (helper.WebRTCCallback != null) {
+                        if (helper.webRTCCallback != null) {
                             JSONObject map = new JSONObject();
                             map.put("msg_type", "onAddTrack");
                             map.put("kind", "video");
                             map.put("userId", user_id);
-                            helper.WebRTCCallback.invokeAndKeepAlive(map);
+                            helper.webRTCCallback.invokeAndKeepAlive(map);
                         }
                     }
                     for (AudioTrack audioTrack : mediaStream.audioTracks) {
@@ -428,9 +428,9 @@ public class WebRTCHelper extends UniModule {
             webRTCHelper.peerConnections.remove(user_id);
             // The remote video track is removed and disposed together with its connection, so JS
             // must stop rendering it before this call.
-            VideoTrack remove = webRTCHelper.videoTracks.remove(user_id);
-            if (remove != null) {
-                remove.dispose();
+            VideoTrack videoTrack = webRTCHelper.videoTracks.remove(user_id);
+            if (videoTrack != null) {
+                videoTrack.dispose();
             }
         }
         JSONObject map = new JSONObject();
@@ -558,7 +558,7 @@ public class WebRTCHelper extends UniModule {
         String trackId = params.getString("trackId");
         // getBooleanValue yields false for a missing key, so the track starts muted unless audioOn
         // is sent.
-        Boolean audioOn = params.getBooleanValue("audioOn");
+        boolean audioOn = params.getBooleanValue("audioOn");
         WebRTCHelper instance = WebRTCHelper.getInstance();
         MediaConstraints audioConstraints = createAudioConstraints();
         AudioSource audioSource = instance.peerConnectionFactory.createAudioSource(audioConstraints);
