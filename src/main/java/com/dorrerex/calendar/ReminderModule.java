@@ -58,9 +58,9 @@ public class ReminderModule extends UniModule {
                 JSONObject obj = new JSONObject();
                 for (int i = 0; i < permissions.length; i++) {
                     // grantResults is indexed in step with permissions.
-                    boolean isTrue = grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED;
-                    obj.put(permissions[i], isTrue);
-                    if (!isTrue) {
+                    boolean granted = grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED;
+                    obj.put(permissions[i], granted);
+                    if (!granted) {
                         success = false;
                     }
                 }
